@@ -5,6 +5,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import engine.Sprite;
+
 /**
  * Menu screen whose behaviour depends on mode. keyPressed and paint both switch on mode, so a new
  * mode needs a case in each.

@@ -34,7 +34,7 @@ public class PatrolSprite extends engine.Sprite {
 		rightLimit = GameUtil.randomInRange(200, 250);
 	}
 
-	public void setFrames(int frames[][]) {
+	public void setFrameSequences(int frames[][]) {
 		this.frames = frames;
 	}
 

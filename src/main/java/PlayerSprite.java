@@ -1,5 +1,7 @@
 import javax.microedition.lcdui.Image;
 
+import engine.Sprite;
+
 public class PlayerSprite extends Sprite
 {   public int moveStepX, moveStepY;//移动速度    
     public int sizeLevel;//主角大小   

@@ -1,5 +1,7 @@
 import javax.microedition.lcdui.Image;
 
+import engine.Sprite;
+
 public class SwimmerSprite extends Sprite
 {
     public int endX, startX;

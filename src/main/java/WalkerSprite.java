@@ -1,5 +1,7 @@
 import javax.microedition.lcdui.Image;
 
+import engine.Sprite;
+
 /**
  * START loops until a 1-in-130 roll. WALK plays through once, then goes to FALL. FALL waits for a
  * 1-in-150 roll, then goes to TURN_LEFT. TURN_LEFT plays through once, back to START. SWIM is
