@@ -422,6 +422,7 @@ public class GameScreen
                 }
                 stop();
                 releaseImages();
+                midlet.state = 2;
                 midlet.showMenu();
                 break;
             case STATE_WIN:
@@ -448,6 +449,7 @@ public class GameScreen
             case STATE_END:
                 stop();
                 releaseImages();
+                midlet.state = 2;
                 midlet.showMenu();
             break;
         }
@@ -765,6 +767,10 @@ public class GameScreen
 
         if (this.state == STATE_PAUSED) {
             this.renderLoading(g);
+            return;
+        }
+        // The images are released once the last level is won, and nothing is left to draw.
+        if (this.state == STATE_END) {
             return;
         }
         if(this.state==STATE_OVER){
