@@ -202,6 +202,7 @@ public class MenuCanvas extends FullCanvas {
                             // State must be 2 before showMenu so that paint picks the opening
                             // menu.
                             mainGame.state = 2;
+                            cursor.setPosition(80, 80 + menuIndex * 15);
                             mainGame.showMenu();
                             break;
                         case 3:

@@ -311,6 +311,7 @@ public class JobsTest {
         assertTrue(phone.current() instanceof MenuCanvas);
         assertEquals(2, phone.midlet.state);
         assertNull(Phone.get(phone.midlet, "gameScreen"));
+        assertRow((MenuCanvas) phone.current(), 2);
 
         phone.key(Phone.UP);
         phone.key(Phone.UP);
