@@ -301,7 +301,7 @@ public class JobsTest {
         assertTrue(phone.current() instanceof MenuCanvas);
         assertEquals(3, phone.midlet.state);
         phone.key(Phone.FIRE);
-        assertSame(game, phone.current());
+        Phone.waitFor("the same game to come back", () -> phone.current() == game);
         assertTrue(((Thread) Phone.get(game, "thread")).isAlive());
 
         phone.key(Phone.SOFT_LEFT);
