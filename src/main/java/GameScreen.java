@@ -879,6 +879,7 @@ public class GameScreen
         // The clip width is counter * 18 px, so the bar shows 18, 36 and 54 px over the three
         // loading frames.
         g.drawImage(this.loadingImage, 60, 100, 20);
+        g.setClip(0, 0, this.screenWidth, this.screenHeight);
         this.flushGraphics();
         try {
             // Each loading frame holds for 330 ms on top of the 25 ms loop sleep, about 1 s for

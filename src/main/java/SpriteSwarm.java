@@ -30,7 +30,7 @@ public class SpriteSwarm {
         if (height >= 30) {
             this.level = 3;
         } else if (height > 16 && height < 30) {
-            this.level = 3;
+            this.level = 2;
         } else {
             this.level = 1;
         }

@@ -207,6 +207,8 @@ public class JobsTest {
             return Phone.getInt(game, "state") == GameScreen.STATE_RUN;
         });
         assertTrue(bar.toString(), bar.contains(1) && bar.contains(2) && bar.contains(3));
+        Phone.waitFor("play to clear the whole loading screen",
+                () -> Phone.shown(game, 5, game.getHeight() - 1) == 0xffffff);
         PlayerSprite hero = (PlayerSprite) Phone.get(game, "hero");
         assertEquals(1, Phone.getInt(game, "level"));
         assertEquals(5, hero.moveStepX);

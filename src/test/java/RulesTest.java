@@ -128,6 +128,18 @@ public class RulesTest {
     }
 
     @Test
+    public void aSwarmOfMidSizedFishTakesALifeOnlyFromASmallerHero() throws Exception {
+        SpriteSwarm swarm = new SpriteSwarm(Image.createImage("/level1/zhongyu.png"), 24, 24, 5);
+        int lives = hero.moveStepX;
+        hero.sizeLevel = 2;
+        swarm.checkHeroHits(hero);
+        assertEquals(lives, hero.moveStepX);
+        hero.sizeLevel = 1;
+        swarm.checkHeroHits(hero);
+        assertEquals(lives - 1, hero.moveStepX);
+    }
+
+    @Test
     public void aPatrolTurnsPastItsLimits() throws Exception {
         PatrolSprite fish = new PatrolSprite(Image.createImage("/level1/xiaoyu.png"), 13, 10);
         int right = Phone.getInt(fish, "rightLimit");
