@@ -575,7 +575,8 @@ public class GameScreen
                     break;
                 case 2:
                     // hitIndex is set just before loseLife starts this phase, and phase 2 always
-                    // hands over to phase 3.
+                    // hands over to phase 3. The shark and the pearl are no enemies: their bubble
+                    // starts where they bit, and they go straight to phase 3.
                     if (this.enemies[this.hitIndex].getFrame() < this.enemies[this.hitIndex].getFrameSequenceLength() - 1) {
 
                         this.enemies[this.hitIndex].nextFrame();
@@ -698,6 +699,8 @@ public class GameScreen
         }
         if(this.shark.collidesWith(this.hero,false)){
             this.loseLife();
+            this.bullet.setPosition(this.shark.getX(), this.shark.getY() - 10);
+            this.hero.pauseTimer = 3;
         }
         swarm.checkHits(this.shark);
         // The pearl grants a life only while lives are below 3. It adds 5 score in states 0 and 1,
@@ -715,6 +718,8 @@ public class GameScreen
             }else if(pearl.state==2){
 
                 this.loseLife();
+                this.bullet.setPosition(pearl.getX(), pearl.getY() - 10);
+                this.hero.pauseTimer = 3;
             }
         }
 

@@ -66,14 +66,18 @@ public class GameUtil
             }
         }
         byte buffer[] = out.toByteArray();
-        if (recordEnum.hasNextElement())
-        {   int recID = recordEnum.nextRecordId();
-            recordStore.setRecord(recID, buffer, 0, buffer.length);
+        try
+        {   if (recordEnum.hasNextElement())
+            {   int recID = recordEnum.nextRecordId();
+                recordStore.setRecord(recID, buffer, 0, buffer.length);
+            }
+            else
+            {   recordStore.addRecord(buffer, 0, buffer.length);
+            }
         }
-        else
-        {   recordStore.addRecord(buffer, 0, buffer.length);
+        finally
+        {   recordStore.closeRecordStore();
         }
-        recordStore.closeRecordStore();
     }
     /**
      * Returns false when nothing is stored. data must not be longer than the stored int count, or
@@ -88,12 +92,16 @@ public class GameUtil
         {   ByteArrayInputStream in =
                 new ByteArrayInputStream(recordEnum.nextRecord());
             DataInputStream dataIn = new DataInputStream(in);
-            if (data != null)
-            {   for (int i = 0; i < data.length; ++i)
-                {   data[i] = dataIn.readInt();
+            try
+            {   if (data != null)
+                {   for (int i = 0; i < data.length; ++i)
+                    {   data[i] = dataIn.readInt();
+                    }
                 }
             }
-            recordStore.closeRecordStore();
+            finally
+            {   recordStore.closeRecordStore();
+            }
             return true;
         }
         else

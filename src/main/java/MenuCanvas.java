@@ -352,7 +352,7 @@ public class MenuCanvas extends FullCanvas {
         g.setColor(240, 128, 128);
 
         for (int i = 0; i < storyLines.length; i++) {
-            int y = scrollY + i * 15;
+            int y = scrollY + i * lineHeight;
             // 文字在视图最上一行的时候停止渲染文字（防止文字叠加）
             // textTop - 5 : 文字在最上一行的时候，底部超出一点点的效果
             if (y + defaultFont.getHeight() >= textTop - 5) {

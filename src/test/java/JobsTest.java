@@ -241,6 +241,7 @@ public class JobsTest {
         assertEquals(3, hero.moveStepX);
 
         hero.setVisible(false);
+        rig.shark.setVisible(false);
         hero.moveStepY = 33;
         rig.update();
         Phone.call(game, "render", Phone.get(game, "screenGraphics"));
