@@ -6,11 +6,11 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
-import engine.BaseCanvas;
-import engine.Sprite;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 
 public class GameScreen
-        extends BaseCanvas
+        extends GameCanvas
         implements Runnable {
 
     private GameMIDlet midlet;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import engine.Sprite;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Menu screen whose behaviour depends on mode. keyPressed and paint both switch on mode, so a new
@@ -385,7 +385,7 @@ public class MenuCanvas extends FullCanvas {
 
         g.drawImage(imageBackground, 0, 0, 20);//绘制游戏背景图片
         g.drawImage(imageText1, 100, 80, 20);// 绘制没有被选中的菜单字符串
-        cursor.draw(g);//绘制光标
+        cursor.paint(g);//绘制光标
         // Clip to the selected row (57x15), then draw imageText2 at the same origin as imageText1,
         // so only the selected item appears in its highlighted form.
         g.setClip(0, 0, screenWidth, screenHeight);

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Image;
 
-public class PatrolSprite extends engine.Sprite {
+public class PatrolSprite extends javax.microedition.lcdui.game.Sprite {
 
 	public byte tier;
   public int direction;

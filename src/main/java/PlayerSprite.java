@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Image;
 
-import engine.Sprite;
+import javax.microedition.lcdui.game.Sprite;
 
 public class PlayerSprite extends Sprite
 {   public int moveStepX, moveStepY;//移动速度    
@@ -9,6 +9,7 @@ public class PlayerSprite extends Sprite
     public boolean active = false;
     public int pauseTimer;
     public int spareValue;
+    public int facing;//-1朝左，1朝右
     public PlayerSprite(Image image, int w, int h)
     {   super(image, w, h);
         // Size level follows frame height: 30 and above gives 3, 17 to 29 gives 2, and 16 or less

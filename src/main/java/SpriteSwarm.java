@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import engine.Sprite;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * One shared sprite is moved and painted for each live slot. Each row of slots holds {alive flag,

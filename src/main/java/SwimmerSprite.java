@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Image;
 
-import engine.Sprite;
+import javax.microedition.lcdui.game.Sprite;
 
 public class SwimmerSprite extends Sprite
 {
@@ -10,7 +10,7 @@ public class SwimmerSprite extends Sprite
         endX = -90;//终点X(左边)     
         startX = 350;//生成X(右边)
         // The collision box is half the frame width and 10 pixels shorter than the frame.
-        setBounds(0, 0, frameW/2, frameH-10);//碰撞边界
+        defineCollisionRectangle(0, 0, frameW/2, frameH-10);//碰撞边界
     }
     /**
      * Moves 1 pixel left per update. Past endX (-90) it respawns at x 350 with a y from 60 to 160

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Image;
 
-import engine.Sprite;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * START loops until a 1-in-130 roll. WALK plays through once, then goes to FALL. FALL waits for a
@@ -38,7 +38,7 @@ public class WalkerSprite
 
     public WalkerSprite(Image img, int frameW, int frameH) {
         super(img, frameW, frameH);
-        setBounds(0, 10, 30, 46);
+        defineCollisionRectangle(0, 10, 30, 46);
         state = STATE_START;
     }
     //advance the animation and update the state
@@ -50,38 +50,38 @@ public class WalkerSprite
                 // per update.
                 if (GameUtil.randomInRange(1, 130) == 125) {
                     state =STATE_WALK;
-                    setSequence(frameSequences[state]);
+                    setFrameSequence(frameSequences[state]);
                 }
                 break;
 
             case STATE_TURN_LEFT:
-                // The state ends once getFrame reaches getFrameCount() - 1.
-                if (getFrame() < getFrameCount() - 1) {
+                // The state ends once getFrame reaches getFrameSequenceLength() - 1.
+                if (getFrame() < getFrameSequenceLength() - 1) {
                     nextFrame();
                 } else {
                     state = STATE_START;
-                    setSequence(frameSequences[state]);
+                    setFrameSequence(frameSequences[state]);
                 }
                 break;
 
             case STATE_WALK:
-                if (getFrame() < getFrameCount() - 1) {
+                if (getFrame() < getFrameSequenceLength() - 1) {
                     nextFrame();
                 } else {
                     state = STATE_FALL;
-                    setSequence(frameSequences[state]);
+                    setFrameSequence(frameSequences[state]);
                 }
                 break;
             case STATE_FALL:
                 if (GameUtil.randomInRange(1, 150) == 125) {
                     state = STATE_TURN_LEFT;
-                    setSequence(frameSequences[state]);
+                    setFrameSequence(frameSequences[state]);
                 }
                 break;
             case STATE_SWIM:
                 if (GameUtil.randomInRange(1, 130) == 89) {
                     state = STATE_FALL;
-                    setSequence(frameSequences[state]);
+                    setFrameSequence(frameSequences[state]);
                 }
                 break;
         }
@@ -92,7 +92,7 @@ public class WalkerSprite
      */
     public void setState(int state) {
         this.state = state;
-        setSequence(frameSequences[state]);
+        setFrameSequence(frameSequences[state]);
     }
 
     public int getState() {

@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-import engine.Sprite;
+import javax.microedition.lcdui.game.Sprite;
 
 /** One test a job of ../shared/JOBS.md, through the game as MicroEmulator runs it. */
 public class JobsTest {

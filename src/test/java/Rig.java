@@ -1,4 +1,4 @@
-import engine.Sprite;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A halted game with every creature hidden, so that a test decides what meets the hero and moves
