@@ -55,8 +55,8 @@ public class GameScreen
     private int hitIndex;
     private Sprite shot;
     private int shotX, shotY;
-    private final short KEY_SOFT_RIGHT =-6;
-    private final short KEY_SOFT_LEFT =-7;
+    private final short KEY_SOFT_LEFT =-6;
+    private final short KEY_SOFT_RIGHT =-7;
     private boolean paused =false;
 
     public GameScreen(GameMIDlet midlet) {
@@ -506,10 +506,10 @@ public class GameScreen
     }
 
     public void keyPressed(int keyCode) {
-        if (keyCode == KEY_SOFT_LEFT) {
+        if (keyCode == KEY_SOFT_RIGHT) {
             if(!this.paused) {
                 // tick has no branch for STATE_LOSE, so nothing updates while render keeps
-                // drawing. Pressing the left soft key again resumes STATE_RUN.
+                // drawing. Pressing the right soft key again resumes STATE_RUN.
                 this.state=STATE_LOSE;
                 this.paused=true;
             }else{
@@ -517,7 +517,7 @@ public class GameScreen
                 this.paused=false;
             }
 
-        } else if (keyCode == KEY_SOFT_RIGHT) {
+        } else if (keyCode == KEY_SOFT_LEFT) {
             stop();
             midlet.state=3;
             this.midlet.showMenu();

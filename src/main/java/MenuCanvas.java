@@ -38,12 +38,8 @@ public class MenuCanvas extends FullCanvas {
     private int mode;//菜单模式
     private int exitCode;
     private byte soundIndex = 0;
-    /**
-     * handleSoundKey and handleStoryKey compare against the literals -1, -2 and -7 rather than
-     * these constants, so editing a constant does not change those two handlers.
-     */
-    private final short KEY_RIGHT_SOFT = -6;
-    private final short KEY_LEFT_SOFT = -7;
+    private final short KEY_LEFT_SOFT = -6;
+    private final short KEY_RIGHT_SOFT = -7;
     private final short KEY_UP = -1;
     private final short KEY_DOWN = -2;
     private final short KEY_LEFT = -3;
@@ -94,7 +90,7 @@ public class MenuCanvas extends FullCanvas {
         smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         defaultFont = Font.getDefaultFont();
-        // With exitCode 10, the left soft key in sound or story mode returns to the main menu. Any
+        // With exitCode 10, the right soft key in sound or story mode returns to the main menu. Any
         // other value uses up one press and resets it to 10.
         exitCode = 10;
 
@@ -115,12 +111,12 @@ public class MenuCanvas extends FullCanvas {
                 break;
 
             case MODE_BLANK:
-                if (keyCode == KEY_RIGHT_SOFT) {
+                if (keyCode == KEY_LEFT_SOFT) {
                     mode = MODE_MAIN;
                 }
                 break;
             case MODE_HELP:
-                if (keyCode == KEY_RIGHT_SOFT) {
+                if (keyCode == KEY_LEFT_SOFT) {
                     mode = MODE_MAIN;
                 }
                 repaint();
@@ -220,20 +216,20 @@ public class MenuCanvas extends FullCanvas {
     private void handleSoundKey(int keyCode) {
         switch (keyCode) {
             // Up and down wrap over the two entries 0 and 1.
-            case -1:
+            case KEY_UP:
                 soundIndex--;
                 if (soundIndex < 0) {
                     soundIndex = 1;
                 }
                 break;
-            case -2:
+            case KEY_DOWN:
                 soundIndex++;
                 if (soundIndex > 1) {
                     soundIndex = 0;
                 }
                 break;
-            case -7:
-                // The left soft key confirms the choice: entry 0 sets mainGame.active true, and
+            case KEY_RIGHT_SOFT:
+                // The right soft key confirms the choice: entry 0 sets mainGame.active true, and
                 // entry 1 sets it false.
                 switch (soundIndex) {
                     case 0:
@@ -255,7 +251,7 @@ public class MenuCanvas extends FullCanvas {
 
     private void handleStoryKey(int keyCode) {
         switch (keyCode) {
-            case -1:
+            case KEY_UP:
                 // Up moves back toward textTop and clamps there.
                 if (scrollY < textTop) {
                     scrollY += lineHeight;
@@ -264,7 +260,7 @@ public class MenuCanvas extends FullCanvas {
                     scrollY = textTop;
                 }
                 break;
-            case -2:
+            case KEY_DOWN:
                 // Down is allowed while content at 20 per line reaches past textBottom. For
                 // example, 18 lines give 360, so from scrollY 30 it stops after 12 presses, at
                 // -210.
@@ -272,7 +268,7 @@ public class MenuCanvas extends FullCanvas {
                     scrollY -= lineHeight;
                 }
                 break;
-            case -7:
+            case KEY_RIGHT_SOFT:
                 if (exitCode == 10) {
                     mode = MODE_MAIN;
                 } else {
