@@ -20,8 +20,8 @@ public class GameMIDlet extends MIDlet {
     }
 
     public static final byte STATE_RUNNING = 1;
-    public static final byte STATE_PAUSED = 2;
-    public static final byte STATE_OVER = 3;
+    public static final byte STATE_MAIN_MENU = 2;
+    public static final byte STATE_INGAME_MENU = 3;
     public byte state;
 
     public void startApp() {
@@ -52,7 +52,7 @@ public class GameMIDlet extends MIDlet {
         if (splashScreen != null)
             splashScreen = null;
 
-        if (gameScreen != null && state == STATE_PAUSED) {
+        if (gameScreen != null && state == STATE_MAIN_MENU) {
             gameScreen.stop();
             gameScreen = null;
         }

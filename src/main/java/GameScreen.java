@@ -422,7 +422,7 @@ public class GameScreen
                 }
                 stop();
                 releaseImages();
-                midlet.state = 2;
+                midlet.state = GameMIDlet.STATE_MAIN_MENU;
                 midlet.showMenu();
                 break;
             case STATE_WIN:
@@ -449,7 +449,7 @@ public class GameScreen
             case STATE_END:
                 stop();
                 releaseImages();
-                midlet.state = 2;
+                midlet.state = GameMIDlet.STATE_MAIN_MENU;
                 midlet.showMenu();
             break;
         }
@@ -519,7 +519,7 @@ public class GameScreen
 
         } else if (keyCode == KEY_SOFT_LEFT) {
             stop();
-            midlet.state=3;
+            midlet.state=GameMIDlet.STATE_INGAME_MENU;
             this.midlet.showMenu();
         } else {
             super.keyPressed(keyCode);

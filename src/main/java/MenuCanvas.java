@@ -130,7 +130,7 @@ public class MenuCanvas extends FullCanvas {
         // getGameAction maps both number keys and direction keys onto UP, DOWN and FIRE.
         int code = getGameAction(keyCode);
         //如果当前游戏状态是主菜单
-        if (mainGame.state == 2) {
+        if (mainGame.state == GameMIDlet.STATE_MAIN_MENU) {
             switch (code) {
                 case UP:
                     menuIndex--;
@@ -170,7 +170,7 @@ public class MenuCanvas extends FullCanvas {
             // highlight clip in drawMainMenu.
             cursor.setPosition(80, 80 + menuIndex * 15);
             cursor.nextFrame();
-        } else if (mainGame.state == 3) {
+        } else if (mainGame.state == GameMIDlet.STATE_INGAME_MENU) {
             //游戏进行中的菜单
             switch (code) {
                 case Canvas.UP:
@@ -195,9 +195,9 @@ public class MenuCanvas extends FullCanvas {
                             mode = MODE_STORY;
                             break;
                         case 2:
-                            // State must be 2 before showMenu so that paint picks the opening
-                            // menu.
-                            mainGame.state = 2;
+                            // STATE_MAIN_MENU must be set before showMenu so that paint picks the
+                            // opening menu.
+                            mainGame.state = GameMIDlet.STATE_MAIN_MENU;
                             cursor.setPosition(80, 80 + menuIndex * 15);
                             mainGame.showMenu();
                             break;
@@ -411,7 +411,7 @@ public class MenuCanvas extends FullCanvas {
         switch (mode) {
             case MODE_MAIN:
                 // 状态2为主菜单，否则为游戏中菜单
-                if (mainGame.state == 2) {
+                if (mainGame.state == GameMIDlet.STATE_MAIN_MENU) {
                     drawMainMenu(g);
                     return;
                 } else {
@@ -438,7 +438,7 @@ public class MenuCanvas extends FullCanvas {
     private void releaseImages() {
 
         // Drops the opening-menu images and cursor so they can be reclaimed. The in-game images
-        // and fonts are kept. After this call, the state-2 drawing and key paths must not run,
+        // and fonts are kept. After this call, the main-menu drawing and key paths must not run,
         // since they dereference these fields.
         if (imageBackground != null) {
             imageBackground = null;

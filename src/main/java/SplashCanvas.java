@@ -131,8 +131,8 @@ public class SplashCanvas extends FullCanvas {
             bufferGraphics = null;
         }
         System.gc();
-        // State 2 must be set before showMenu so the opening menu is drawn.
-        midlet.state = 2;
+        // STATE_MAIN_MENU must be set before showMenu so the opening menu is drawn.
+        midlet.state = GameMIDlet.STATE_MAIN_MENU;
         midlet.showMenu();
     }
 }
