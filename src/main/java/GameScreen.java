@@ -42,10 +42,10 @@ public class GameScreen
 
     private byte state;
     public static final byte STATE_START = 0;
-    public static final byte STATE_LOSE = 3;
+    public static final byte STATE_PAUSED = 3;
     public static final byte STATE_RUN = 1;
     public static final byte STATE_OVER = 4;
-    public static final byte STATE_PAUSED = 2;
+    public static final byte STATE_LOADING = 2;
     public static final byte STATE_WIN = 5;
     public static final byte STATE_END = 6;
 
@@ -76,8 +76,8 @@ public class GameScreen
     }
 
     private void startGame() {
-        // Entering STATE_PAUSED first shows the loading screen before the first tick of play.
-        state=STATE_PAUSED;
+        // Entering STATE_LOADING first shows the loading screen before the first tick of play.
+        state=STATE_LOADING;
         level = 1;
         initLevel();
     }
@@ -394,7 +394,7 @@ public class GameScreen
                 this.handleInput();
                 this.updateGame();
                 break;
-            case STATE_PAUSED:
+            case STATE_LOADING:
                 // show the loading screen for a few ticks before play resumes
                 if (this.counter < 3) {
                     // Three loading frames are drawn before play, with counter reading 1, 2 and 3
@@ -426,9 +426,9 @@ public class GameScreen
                 midlet.showMenu();
                 break;
             case STATE_WIN:
-                // Switching to STATE_PAUSED before loading the next level shows the loading screen
+                // Switching to STATE_LOADING before loading the next level shows the loading screen
                 // again. counter was reset to 0 when play last resumed.
-                this.state = STATE_PAUSED;
+                this.state = STATE_LOADING;
                 releaseImages();
                 try {
                     music.stop();
@@ -508,9 +508,9 @@ public class GameScreen
     public void keyPressed(int keyCode) {
         if (keyCode == KEY_SOFT_RIGHT) {
             if(!this.paused) {
-                // tick has no branch for STATE_LOSE, so nothing updates while render keeps
+                // tick has no branch for STATE_PAUSED, so nothing updates while render keeps
                 // drawing. Pressing the right soft key again resumes STATE_RUN.
-                this.state=STATE_LOSE;
+                this.state=STATE_PAUSED;
                 this.paused=true;
             }else{
                 this.state=STATE_RUN;
@@ -770,7 +770,7 @@ public class GameScreen
 
     private void render(Graphics g) {
 
-        if (this.state == STATE_PAUSED) {
+        if (this.state == STATE_LOADING) {
             this.renderLoading(g);
             return;
         }

@@ -201,7 +201,7 @@ public class JobsTest {
         GameScreen game = (GameScreen) phone.current();
         Set<Integer> bar = new HashSet<Integer>();
         Phone.waitFor("play", () -> {
-            if (Phone.getInt(game, "state") == GameScreen.STATE_PAUSED && Phone.shown(game, 5, 5) == 0x0000ff) {
+            if (Phone.getInt(game, "state") == GameScreen.STATE_LOADING && Phone.shown(game, 5, 5) == 0x0000ff) {
                 bar.add(Phone.getInt(game, "counter"));
             }
             return Phone.getInt(game, "state") == GameScreen.STATE_RUN;
@@ -288,7 +288,7 @@ public class JobsTest {
         GameScreen game = phone.play();
         Sprite enemy = ((PatrolSprite[]) Phone.get(game, "enemies"))[0];
         phone.key(Phone.SOFT_RIGHT);
-        assertEquals(GameScreen.STATE_LOSE, Phone.getInt(game, "state"));
+        assertEquals(GameScreen.STATE_PAUSED, Phone.getInt(game, "state"));
         int x = enemy.getX();
         Phone.sleep(200);
         assertEquals(x, enemy.getX());
