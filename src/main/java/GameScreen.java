@@ -89,10 +89,10 @@ public class GameScreen
 
         this.hero = new PlayerSprite( GameMIDlet.loadImage("/nomo.png"), 16, 16);
         this.hero.setPosition(this.heroX, this.heroY);
-        this.hero.animSpeed=2;
+        this.hero.speed=2;
         this.hero.setFrameSequence(new int[]{0, 1, 2});
-        this.hero.moveStepX = 5;
-        this.hero.moveStepY = 0;
+        this.hero.lives = 5;
+        this.hero.score = 0;
         switch (level) {
             case 1:
                 loadLevel1();
@@ -109,10 +109,9 @@ public class GameScreen
     private void loadLevel1() {
 
         this.scenery = new Scenery();
-        // moveStepX is shown as lives and moveStepY as the score. The hero is rebuilt in
-        // initLevel, so each level starts at 5 lives and 0 score.
-        this.scenery.setLives(this.hero.moveStepX);
-        this.scenery.setScore(this.hero.moveStepY);
+        // The hero is rebuilt in initLevel, so each level starts at 5 lives and 0 score.
+        this.scenery.setLives(this.hero.lives);
+        this.scenery.setScore(this.hero.score);
 
         Image bg =  GameMIDlet.loadImage("/level1/beijing.png");
         this.scenery.setBackground(bg);
@@ -192,8 +191,8 @@ public class GameScreen
 
     private void loadLevel2() {
         this.scenery = new Scenery();
-        this.scenery.setLives(this.hero.moveStepX);
-        this.scenery.setScore(this.hero.moveStepY);
+        this.scenery.setLives(this.hero.lives);
+        this.scenery.setScore(this.hero.score);
 
         Image bg =  GameMIDlet.loadImage("/level2/beijing.png");
         this.scenery.setBackground(bg);
@@ -249,8 +248,8 @@ public class GameScreen
 
     private void loadLevel3() {
         this.scenery = new Scenery();
-        this.scenery.setLives(this.hero.moveStepX);
-        this.scenery.setScore(this.hero.moveStepY);
+        this.scenery.setLives(this.hero.lives);
+        this.scenery.setScore(this.hero.score);
         Image bg =  GameMIDlet.loadImage("/level3/beijing.png");
         this.scenery.setBackground(bg);
         Image clk =  GameMIDlet.loadImage("/level3/j2.png");
@@ -471,7 +470,7 @@ public class GameScreen
             } else {
                 this.hero.nextFrame();
             }
-            this.heroX -= this.hero.animSpeed;
+            this.heroX -= this.hero.speed;
         } else if ((k & 0x20) != 0) {
             if (this.heroState != 32) {
                 this.heroState = 32;
@@ -481,7 +480,7 @@ public class GameScreen
                 this.hero.nextFrame();
 
             }
-            this.heroX += this.hero.animSpeed;
+            this.heroX += this.hero.speed;
         } else if ((k & 2) != 0) {
             if (this.heroState != 2) {
                 this.heroState = 2;
@@ -490,7 +489,7 @@ public class GameScreen
             // Stepping 2 px from y 110 keeps keyboard movement between 40 and 200, but other moves
             // can take the hero outside this range.
             if (this.heroY > 40) {
-                heroY -= this.hero.animSpeed;
+                heroY -= this.hero.speed;
             }
         } else if ((k & 64) != 0) {
 
@@ -499,7 +498,7 @@ public class GameScreen
             }
             this.hero.nextFrame();
             if (this.heroY < 200) {
-                heroY += this.hero.animSpeed;
+                heroY += this.hero.speed;
             }
         }
         this.hero.setPosition(this.heroX, this.heroY);
@@ -528,28 +527,28 @@ public class GameScreen
 
     private void updateGame() {
         // The game ends once lives reach 0.
-        if (this.hero.moveStepX <= 0) {
+        if (this.hero.lives <= 0) {
             this.state = STATE_OVER;
 
             return;
         }
         // These floors match the size bands in loseLife, so a grown hero's score cannot sit below
         // its current size threshold.
-        if (hero.sizeLevel == 2 && hero.moveStepY < 22) {
-            hero.moveStepY = 22;
+        if (hero.sizeLevel == 2 && hero.score < 22) {
+            hero.score = 22;
 
         }
-        if (hero.sizeLevel == 3 && hero.moveStepY < 44) {
-            hero.moveStepY = 44;
+        if (hero.sizeLevel == 3 && hero.score < 44) {
+            hero.score = 44;
 
         }
         if (this.hero.active) {
 
-            // While hero.active is set, pauseTimer selects a scripted phase: 1 is the eating
+            // While hero.active is set, hero.phase selects a scripted phase: 1 is the eating
             // animation with the bullet rising, 2 is the biting enemy's animation, 3 is the hero
             // sinking back in, and 4 is the turtle explosion. Each phase clears active itself when
             // done.
-            switch (this.hero.pauseTimer) {
+            switch (this.hero.phase) {
                 case 1:
                     if (this.hero.getFrame() < this.hero.getFrameSequenceLength() - 1) {
                         this.hero.nextFrame();
@@ -569,7 +568,7 @@ public class GameScreen
                         }
 
                         hero.active = false;
-                        hero.pauseTimer = 0;
+                        hero.phase = 0;
                         bullet.setVisible(false);
                     }
                     break;
@@ -590,7 +589,7 @@ public class GameScreen
                     } else {
                         bullet.setVisible(false);
 
-                        this.hero.pauseTimer = 3;
+                        this.hero.phase = 3;
                     }
                     break;
 
@@ -610,7 +609,7 @@ public class GameScreen
                     } else {
                         bullet.setVisible(false);
                         this.hero.active = false;
-                        this.hero.pauseTimer = 0;
+                        this.hero.phase = 0;
                     }
                     break;
                 case 4:
@@ -622,7 +621,7 @@ public class GameScreen
                         this.turtle.setVisible(true);
                         this.hero.setVisible(true);
                         this.hero.active = false;
-                        this.hero.pauseTimer = 0;
+                        this.hero.phase = 0;
                         this.exploding=false;
                     }
                     break;
@@ -655,9 +654,9 @@ public class GameScreen
                     } else {
                         this.enemies[i].setPosition(-50, this.enemies[i].getY());
                     }
-                    this.hero.moveStepY += 2;
+                    this.hero.score += 2;
                     this.hero.active = true;
-                    this.hero.pauseTimer = 1;
+                    this.hero.phase = 1;
                     if(this.hero.facing==1){
                         this.hero.setFrameSequence(new int[]{8, 9, 9,9,9,9,8,9,9,9,9,9,8, 9});
                     }else{
@@ -691,16 +690,16 @@ public class GameScreen
             this.explosion.setPosition(hero.getX(),hero.getY());
             this.explosion.setVisible(true);
             this.hero.active=true;
-            this.hero.pauseTimer=4;
+            this.hero.phase=4;
             this.exploding=true;
-            if (this.hero.moveStepY > 2) {
-                this.hero.moveStepY -= 2;
+            if (this.hero.score > 2) {
+                this.hero.score -= 2;
             }
         }
         if(this.shark.collidesWith(this.hero,false)){
             this.loseLife();
             this.bullet.setPosition(this.shark.getX(), this.shark.getY() - 10);
-            this.hero.pauseTimer = 3;
+            this.hero.phase = 3;
         }
         swarm.checkHits(this.shark);
         // The pearl grants a life only while lives are below 3. It adds 5 score in states 0 and 1,
@@ -708,10 +707,10 @@ public class GameScreen
         if(pearl!=null&&pearl.collidesWith(this.hero,false)&&pearl.state!=3){
             if(pearl.state==0||pearl.state==1){
 
-                if(this.hero.moveStepX < 3) {
-                    this.hero.moveStepX++;
+                if(this.hero.lives < 3) {
+                    this.hero.lives++;
                 }
-                this.hero.moveStepY += 5;
+                this.hero.score += 5;
 
                 pearl.setState(4);
 
@@ -719,26 +718,26 @@ public class GameScreen
 
                 this.loseLife();
                 this.bullet.setPosition(pearl.getX(), pearl.getY() - 10);
-                this.hero.pauseTimer = 3;
+                this.hero.phase = 3;
             }
         }
 
-        this.scenery.setLives(this.hero.moveStepX);
-        this.scenery.setScore(this.hero.moveStepY);
+        this.scenery.setLives(this.hero.lives);
+        this.scenery.setScore(this.hero.score);
 
         // Size bands work as follows: a score of 22 gives size 2, 44 gives size 3, and 66 wins the
         // level.
-        if (this.hero.sizeLevel == 1 && this.hero.moveStepY >= 22) {
+        if (this.hero.sizeLevel == 1 && this.hero.score >= 22) {
             this.hero.setImage(GameMIDlet.loadImage("/nomo2.png"), 24, 24);
             this.hero.sizeLevel = 2;
 
         }
-        if (this.hero.sizeLevel == 2 && this.hero.moveStepY >= 44) {
+        if (this.hero.sizeLevel == 2 && this.hero.score >= 44) {
             this.hero.setImage(GameMIDlet.loadImage("/nomo3.png"), 32, 32);
             this.hero.sizeLevel = 3;
 
         }
-        if (this.hero.moveStepY >= 66) {
+        if (this.hero.score >= 66) {
             this.state = STATE_WIN;
         }
     }
@@ -749,16 +748,16 @@ public class GameScreen
      */
     private void loseLife() {
 
-        if (this.hero.moveStepY < 22) {
-            this.hero.moveStepY = 0;
-        } else if (this.hero.moveStepY >= 22 && this.hero.moveStepY < 44) {
-            this.hero.moveStepY = 22;
+        if (this.hero.score < 22) {
+            this.hero.score = 0;
+        } else if (this.hero.score >= 22 && this.hero.score < 44) {
+            this.hero.score = 22;
         } else {
-            this.hero.moveStepY = 44;
+            this.hero.score = 44;
         }
-        this.hero.moveStepX--;
+        this.hero.lives--;
         this.hero.active = true;
-        this.hero.pauseTimer = 2;
+        this.hero.phase = 2;
         this.hero.setVisible(false);
         // respawn above the top edge, centered horizontally
         this.heroX = this.screenWidth / 2;

@@ -3,11 +3,11 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public class PlayerSprite extends Sprite
-{   public int moveStepX, moveStepY;//移动速度    
+{   public int lives, score;
     public int sizeLevel;//主角大小   
-    public int animSpeed;
+    public int speed;//移动速度
     public boolean active = false;
-    public int pauseTimer;
+    public int phase;
     public int spareValue;
     public int facing;//-1朝左，1朝右
     public PlayerSprite(Image image, int w, int h)
@@ -23,10 +23,10 @@ public class PlayerSprite extends Sprite
         else  {       
         		sizeLevel = 1;
         }
-        moveStepX = 3;
-        moveStepY = 2;
-        animSpeed = 2;
+        lives = 3;
+        score = 2;
+        speed = 2;
         active = false;
-        pauseTimer = 0;     
+        phase = 0;     
     }
 }

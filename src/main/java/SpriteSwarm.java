@@ -185,7 +185,7 @@ public class SpriteSwarm {
         // the hero without any collision test. With height 10, as GameScreen builds it, level is
         // 1.
         if (level > hero.sizeLevel) {
-            hero.moveStepX--;
+            hero.lives--;
             hero.setVisible(false);
             return;
         }
@@ -197,7 +197,7 @@ public class SpriteSwarm {
                     firstRun = false;
                 }
                 hero.active = true;
-                hero.pauseTimer = 1;
+                hero.phase = 1;
                 if (hero.facing == 1) {
                     hero.setFrameSequence(new int[]{8, 9, 9, 9, 9, 9, 8, 9, 9, 9, 9, 9, 8, 9});
                 } else {
@@ -205,8 +205,8 @@ public class SpriteSwarm {
                 }
 
                 this.aliveCount--;
-                // moveStepY is shown as the score, so each swarm member eaten adds one.
-                hero.moveStepY++;
+                // Each swarm member eaten adds one to the score.
+                hero.score++;
             }
         }
     }

@@ -211,8 +211,8 @@ public class JobsTest {
                 () -> Phone.shown(game, 5, game.getHeight() - 1) == 0xffffff);
         PlayerSprite hero = (PlayerSprite) Phone.get(game, "hero");
         assertEquals(1, Phone.getInt(game, "level"));
-        assertEquals(5, hero.moveStepX);
-        assertEquals(0, hero.moveStepY);
+        assertEquals(5, hero.lives);
+        assertEquals(0, hero.score);
         assertNotNull(Phone.get(game, "music"));
     }
 
@@ -228,21 +228,21 @@ public class JobsTest {
         Rig rig = new Rig(game);
         rig.meet(rig.enemies[0]);
         rig.update();
-        assertEquals(2, hero.moveStepY);
+        assertEquals(2, hero.score);
         rig.meetSwarmFish();
         rig.update();
-        assertEquals(3, hero.moveStepY);
+        assertEquals(3, hero.score);
         rig.meet(rig.enemies[2]);
         rig.update();
-        assertEquals(4, hero.moveStepX);
+        assertEquals(4, hero.lives);
         hero.setVisible(true);
         rig.meet(rig.shark);
         rig.update();
-        assertEquals(3, hero.moveStepX);
+        assertEquals(3, hero.lives);
 
         hero.setVisible(false);
         rig.shark.setVisible(false);
-        hero.moveStepY = 33;
+        hero.score = 33;
         rig.update();
         Phone.call(game, "render", Phone.get(game, "screenGraphics"));
         assertEquals(Phone.colour("/level1/beijing.png"), Phone.shown(game, 100, 100));
@@ -258,7 +258,7 @@ public class JobsTest {
             assertEquals(level, Phone.getInt(game, "level"));
             PlayerSprite hero = (PlayerSprite) Phone.get(game, "hero");
             hero.setVisible(false);
-            hero.moveStepY = 66;
+            hero.score = 66;
             if (level < 3) {
                 Phone.waitFor("the next level", () -> Phone.getInt(game, "level") == next
                         && Phone.getInt(game, "state") == GameScreen.STATE_RUN);
@@ -273,14 +273,14 @@ public class JobsTest {
         GameScreen game = phone.play();
         PlayerSprite hero = (PlayerSprite) Phone.get(game, "hero");
         hero.setVisible(false);
-        hero.moveStepX = 0;
+        hero.lives = 0;
         Phone.waitFor("the opening menu", () -> phone.current() instanceof MenuCanvas);
         assertEquals(Phone.colour("/shibai.png"), Phone.shown(game, game.getWidth() / 2, game.getHeight() / 2));
 
         phone.key(Phone.FIRE);
         GameScreen next = phone.playing();
         assertNotSame(game, next);
-        assertEquals(5, ((PlayerSprite) Phone.get(next, "hero")).moveStepX);
+        assertEquals(5, ((PlayerSprite) Phone.get(next, "hero")).lives);
     }
 
     @Test

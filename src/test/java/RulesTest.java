@@ -35,10 +35,10 @@ public class RulesTest {
     public void losingALifeDropsTheScoreToTheStartOfItsBand() throws Exception {
         int[][] bands = {{21, 0}, {22, 22}, {43, 22}, {44, 44}};
         for (int i = 0; i < bands.length; i++) {
-            hero.moveStepY = bands[i][0];
+            hero.score = bands[i][0];
             Phone.call(rig.game, "loseLife");
-            assertEquals(bands[i][1], hero.moveStepY);
-            assertEquals(4 - i, hero.moveStepX);
+            assertEquals(bands[i][1], hero.score);
+            assertEquals(4 - i, hero.lives);
         }
     }
 
@@ -47,7 +47,7 @@ public class RulesTest {
         hero.setVisible(false);
         int[][] sizes = {{21, 1, 16}, {22, 2, 24}, {43, 2, 24}, {44, 3, 32}};
         for (int[] size : sizes) {
-            hero.moveStepY = size[0];
+            hero.score = size[0];
             rig.update();
             assertEquals(size[1], hero.sizeLevel);
             assertEquals(size[2], hero.getWidth());
@@ -66,19 +66,19 @@ public class RulesTest {
             }
         });
         try {
-            hero.moveStepX = 2;
+            hero.lives = 2;
             touchPearl(0);
-            assertEquals(3, hero.moveStepX);
-            assertEquals(5, hero.moveStepY);
+            assertEquals(3, hero.lives);
+            assertEquals(5, hero.score);
             assertEquals(4, rig.pearl.state);
             touchPearl(1);
-            assertEquals(3, hero.moveStepX);
-            assertEquals(10, hero.moveStepY);
+            assertEquals(3, hero.lives);
+            assertEquals(10, hero.score);
             touchPearl(3);
-            assertEquals(3, hero.moveStepX);
-            assertEquals(10, hero.moveStepY);
+            assertEquals(3, hero.lives);
+            assertEquals(10, hero.score);
             touchPearl(2);
-            assertEquals(2, hero.moveStepX);
+            assertEquals(2, hero.lives);
         } finally {
             dice.set(null, fair);
         }
@@ -92,17 +92,17 @@ public class RulesTest {
 
     @Test
     public void theTurtleTakesTwoOnlyAboveTwo() throws Exception {
-        hero.moveStepY = 3;
+        hero.score = 3;
         rig.meet(rig.turtle);
         rig.update();
-        assertEquals(1, hero.moveStepY);
+        assertEquals(1, hero.score);
 
         Phone.set(rig.game, "exploding", false);
         hero.setVisible(true);
-        hero.moveStepY = 2;
+        hero.score = 2;
         rig.meet(rig.turtle);
         rig.update();
-        assertEquals(2, hero.moveStepY);
+        assertEquals(2, hero.score);
     }
 
     @Test
@@ -130,13 +130,13 @@ public class RulesTest {
     @Test
     public void aSwarmOfMidSizedFishTakesALifeOnlyFromASmallerHero() throws Exception {
         SpriteSwarm swarm = new SpriteSwarm(Image.createImage("/level1/zhongyu.png"), 24, 24, 5);
-        int lives = hero.moveStepX;
+        int lives = hero.lives;
         hero.sizeLevel = 2;
         swarm.checkHeroHits(hero);
-        assertEquals(lives, hero.moveStepX);
+        assertEquals(lives, hero.lives);
         hero.sizeLevel = 1;
         swarm.checkHeroHits(hero);
-        assertEquals(lives - 1, hero.moveStepX);
+        assertEquals(lives - 1, hero.lives);
     }
 
     @Test
