@@ -23,7 +23,7 @@ public class GameScreen
     private Scenery scenery;
     private Image smallImage, mediumImage, bigImage;
     private int heroX, heroY;
-    private int heroState = 100;
+    private int lastDirection = 100;
     private byte moveSpeed = 1;
     public GameUtil random;
 
@@ -458,22 +458,21 @@ public class GameScreen
 
         int k = this.getKeyStates();
 
-        // 4, 0x20, 2 and 64 are the LEFT, RIGHT, UP and DOWN bits, as in GameCanvas. The else-if
-        // chain handles only one direction per tick, checking left first.
-        if ((k & 4) != 0) {
-            // heroState keeps the last direction bit, so the walk sequence is reset only when the
-            // direction changes.
-            if (this.heroState != 4) {
-                this.heroState = 4;
+        // The else-if chain handles only one direction per tick, checking left first.
+        if ((k & LEFT_PRESSED) != 0) {
+            // lastDirection keeps the last direction bit, so the walk sequence is reset only when
+            // the direction changes.
+            if (this.lastDirection != LEFT_PRESSED) {
+                this.lastDirection = LEFT_PRESSED;
                 this.hero.facing = -1;
                 this.hero.setFrameSequence(new int[]{0, 1, 2});
             } else {
                 this.hero.nextFrame();
             }
             this.heroX -= this.hero.speed;
-        } else if ((k & 0x20) != 0) {
-            if (this.heroState != 32) {
-                this.heroState = 32;
+        } else if ((k & RIGHT_PRESSED) != 0) {
+            if (this.lastDirection != RIGHT_PRESSED) {
+                this.lastDirection = RIGHT_PRESSED;
                 this.hero.facing = 1;
                 this.hero.setFrameSequence(new int[]{5, 6, 7});
             } else {
@@ -481,9 +480,9 @@ public class GameScreen
 
             }
             this.heroX += this.hero.speed;
-        } else if ((k & 2) != 0) {
-            if (this.heroState != 2) {
-                this.heroState = 2;
+        } else if ((k & UP_PRESSED) != 0) {
+            if (this.lastDirection != UP_PRESSED) {
+                this.lastDirection = UP_PRESSED;
             }
             this.hero.nextFrame();
             // Stepping 2 px from y 110 keeps keyboard movement between 40 and 200, but other moves
@@ -491,10 +490,10 @@ public class GameScreen
             if (this.heroY > 40) {
                 heroY -= this.hero.speed;
             }
-        } else if ((k & 64) != 0) {
+        } else if ((k & DOWN_PRESSED) != 0) {
 
-            if (this.heroState != 64) {
-                this.heroState = 64;
+            if (this.lastDirection != DOWN_PRESSED) {
+                this.lastDirection = DOWN_PRESSED;
             }
             this.hero.nextFrame();
             if (this.heroY < 200) {
