@@ -874,14 +874,14 @@ public class GameScreen
         g.setColor(0,0,255);
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         g.setColor(218, 112, 214);
-        g.drawString("请稍候....",60,80,20);
-        g.drawImage(this.loadingBar,60,100,20);
+        g.drawString("请稍候....",60,80,Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.loadingBar,60,100,Graphics.TOP | Graphics.LEFT);
 
         // progress fill grows with the counter
         g.setClip(60, 100, counter * 18, 14);
         // The clip width is counter * 18 px, so the bar shows 18, 36 and 54 px over the three
         // loading frames.
-        g.drawImage(this.loadingImage, 60, 100, 20);
+        g.drawImage(this.loadingImage, 60, 100, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         this.flushGraphics();
         try {
@@ -895,9 +895,7 @@ public class GameScreen
     }
     private void renderFail(Graphics g) {
 
-       // Anchor 3 is HCENTER | VCENTER, which centers the image on the screen; the 20 used
-       // elsewhere is TOP | LEFT.
-       g.drawImage(GameMIDlet.loadImage("/shibai.png"),screenWidth/2,screenHeight/2,3);
+       g.drawImage(GameMIDlet.loadImage("/shibai.png"),screenWidth/2,screenHeight/2,Graphics.HCENTER | Graphics.VCENTER);
         this.flushGraphics();
 
     }

@@ -315,8 +315,8 @@ public class MenuCanvas extends FullCanvas {
 
         g.setColor(240, 128, 128);//设置菜单字体颜色
         for (int i = 0; i < helpLines.length; i++) {
-            // Anchor 20 is TOP | LEFT. The 11 lines run from y 20 to y 170.
-            g.drawString(helpLines[i], 5, 20 + i * 15, 20);
+            // The 11 lines run from y 20 to y 170.
+            g.drawString(helpLines[i], 5, 20 + i * 15, Graphics.TOP | Graphics.LEFT);
         }
         g.setColor(255, 0, 0);//设置菜单标识颜色
         g.drawString("返回", 10, screenHeight - 15, Graphics.TOP | Graphics.LEFT);
@@ -379,28 +379,28 @@ public class MenuCanvas extends FullCanvas {
         g.setColor(0xffffee);
         g.fillRect(0, 0, screenWidth, screenHeight);
 
-        g.drawImage(imageBackground, 0, 0, 20);//绘制游戏背景图片
-        g.drawImage(imageText1, 100, 80, 20);// 绘制没有被选中的菜单字符串
+        g.drawImage(imageBackground, 0, 0, Graphics.TOP | Graphics.LEFT);//绘制游戏背景图片
+        g.drawImage(imageText1, 100, 80, Graphics.TOP | Graphics.LEFT);// 绘制没有被选中的菜单字符串
         cursor.paint(g);//绘制光标
         // Clip to the selected row (57x15), then draw imageText2 at the same origin as imageText1,
         // so only the selected item appears in its highlighted form.
         g.setClip(0, 0, screenWidth, screenHeight);
         g.clipRect(100, 80 + menuIndex * 15, 57, 15);
-        g.drawImage(imageText2, 100, 80, 20);
+        g.drawImage(imageText2, 100, 80, Graphics.TOP | Graphics.LEFT);
     }
 
     //绘制游戏运行过程中需要显示的菜单
     private void drawInGameMenu(Graphics g) {
         g.setColor(0xffffee);
         g.fillRect(0, 0, screenWidth, screenHeight);// 填充整个画面的背景色
-        g.drawImage(imageBackground, 0, 0, 20); // 绘制游戏背景图片
-        g.drawImage(ingameCursorImage, 80, 80 + menuIndex * 15, 20); //绘制光标
-        g.drawImage(ingameMenuImage2, 100, 80, 20);// 绘制没有被选中的菜单字符串
+        g.drawImage(imageBackground, 0, 0, Graphics.TOP | Graphics.LEFT); // 绘制游戏背景图片
+        g.drawImage(ingameCursorImage, 80, 80 + menuIndex * 15, Graphics.TOP | Graphics.LEFT); //绘制光标
+        g.drawImage(ingameMenuImage2, 100, 80, Graphics.TOP | Graphics.LEFT);// 绘制没有被选中的菜单字符串
 
         // setClip replaces the clip with the selected 71x15 row. The next line restores the full
         // screen afterwards.
         g.setClip(100, 80 + menuIndex * 15, 71, 15);// 截取指定图片区域，然后进行绘制                
-        g.drawImage(ingameMenuImage1, 100, 80, 20);
+        g.drawImage(ingameMenuImage1, 100, 80, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(0, 0, screenWidth, screenHeight);
     }
