@@ -113,12 +113,9 @@ public class GameScreen
         this.scenery.setLives(this.hero.lives);
         this.scenery.setScore(this.hero.score);
 
-        Image bg =  GameMIDlet.loadImage("/level1/beijing.png");
-        this.scenery.setBackground(bg);
-        Image clk =  GameMIDlet.loadImage("/level1/j2.png");
-        this.scenery.setFillImage(clk);
-        Image scr =  GameMIDlet.loadImage("/level1/j4.png");
-        this.scenery.setFrameImage(scr);
+        this.scenery.setBackground(GameMIDlet.loadImage("/level1/beijing.png"));
+        this.scenery.setFillImage(GameMIDlet.loadImage("/level1/j2.png"));
+        this.scenery.setFrameImage(GameMIDlet.loadImage("/level1/j4.png"));
 
 
         smallImage =  GameMIDlet.loadImage("/level1/xiaoyu.png");
@@ -194,12 +191,9 @@ public class GameScreen
         this.scenery.setLives(this.hero.lives);
         this.scenery.setScore(this.hero.score);
 
-        Image bg =  GameMIDlet.loadImage("/level2/beijing.png");
-        this.scenery.setBackground(bg);
-        Image clk =  GameMIDlet.loadImage("/level2/j2.png");
-        this.scenery.setFillImage(clk);
-        Image scr =  GameMIDlet.loadImage("/level2/j4.png");
-        this.scenery.setFrameImage(scr);
+        this.scenery.setBackground(GameMIDlet.loadImage("/level2/beijing.png"));
+        this.scenery.setFillImage(GameMIDlet.loadImage("/level2/j2.png"));
+        this.scenery.setFrameImage(GameMIDlet.loadImage("/level2/j4.png"));
 
         smallImage =  GameMIDlet.loadImage("/level2/xiaoyu.png");
         mediumImage =  GameMIDlet.loadImage("/level2/zhongyu.png");
@@ -250,12 +244,9 @@ public class GameScreen
         this.scenery = new Scenery();
         this.scenery.setLives(this.hero.lives);
         this.scenery.setScore(this.hero.score);
-        Image bg =  GameMIDlet.loadImage("/level3/beijing.png");
-        this.scenery.setBackground(bg);
-        Image clk =  GameMIDlet.loadImage("/level3/j2.png");
-        this.scenery.setFillImage(clk);
-        Image scr =  GameMIDlet.loadImage("/level3/j4.png");
-        this.scenery.setFrameImage(scr);
+        this.scenery.setBackground(GameMIDlet.loadImage("/level3/beijing.png"));
+        this.scenery.setFillImage(GameMIDlet.loadImage("/level3/j2.png"));
+        this.scenery.setFrameImage(GameMIDlet.loadImage("/level3/j4.png"));
 
         smallImage =  GameMIDlet.loadImage("/level3/xiaoyu.png");
         mediumImage =  GameMIDlet.loadImage("/level3/zhongyu.png");
