@@ -45,8 +45,7 @@ public class GameUtil
             min = x;
         }
         int num = Math.abs(random.nextInt()) % (max - min + 1);
-        // Subtracting 0 - min adds min.
-        num -= 0 - min;
+        num += min;
         return num;
     }
     /**
@@ -137,19 +136,19 @@ public class GameUtil
         }
     }
     /**
-     * Selection sort of the first count entries, descending when decent is true.
+     * Selection sort of the first count entries, largest first when descending is true.
      */
-    public static void sortArray(int[] array, int count, boolean decent)
+    public static void sortArray(int[] array, int count, boolean descending)
     {   int tmp;
         int minCur ;
         for (int i = 0; i < count - 1; ++i)
         {   minCur = i;
             for (int j = i; j < count; ++j)
             {   
-            	if (decent && array[j] > array[minCur])
+            	if (descending && array[j] > array[minCur])
                 {   minCur = j;
                 }
-                else if (decent == false && (array[j] < array[minCur]))
+                else if (descending == false && (array[j] < array[minCur]))
                 {   minCur = j;
                 }
             }
