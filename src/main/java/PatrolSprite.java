@@ -14,16 +14,16 @@ public class PatrolSprite extends javax.microedition.lcdui.game.Sprite {
 
 	public boolean visible;
 
-	public PatrolSprite(Image image, int hz, int speed) {
-		super(image, hz, speed);
+	public PatrolSprite(Image image, int frameW, int frameH) {
+		super(image, frameW, frameH);
 
-		if (speed >= 30)
+		if (frameH >= 30)
 			tier = 3;
 
-		if (speed >= 16 && speed < 30)
+		if (frameH >= 16 && frameH < 30)
 			tier = 2;
 
-		if (speed < 16)
+		if (frameH < 16)
 			tier = 1;
 
 		// 向右巡逻
