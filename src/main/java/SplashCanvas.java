@@ -63,7 +63,7 @@ public class SplashCanvas extends FullCanvas {
     public void paint(Graphics g) {
         // 设置绘制区域
         bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
-        bufferGraphics.setColor(16777215);
+        bufferGraphics.setColor(0xffffff);
         bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
 
         // 前三个周期居中显示标志
