@@ -165,9 +165,9 @@ public class SpriteSwarm {
         this.sprite.paint(g);
     }
 
-    public void checkHits(Sprite bullet) {
+    public void checkHits(Sprite eater) {
         for (int i = 0; i < this.slots.length; i++) {
-            if (this.slots[i][0] != 0 && this.collides(bullet, i)) {
+            if (this.slots[i][0] != 0 && this.collides(eater, i)) {
                 this.slots[i][0] = 0;
                 // The first hit after a turn forces one more reversal. firstRun is set again only
                 // at a turn point.
@@ -211,9 +211,9 @@ public class SpriteSwarm {
         }
     }
 
-    private boolean collides(Sprite bullet, int idx) {
+    private boolean collides(Sprite other, int idx) {
         this.sprite.setPosition(this.slots[idx][1], this.slots[idx][2]);
 
-        return bullet.collidesWith(this.sprite, false);
+        return other.collidesWith(this.sprite, false);
     }
 }
